@@ -60,8 +60,8 @@ class MainAppAdapter(private val view: MainView) :
              * current state.
              */
             fun invalidate() {
-                rating.text = AppExecutors.getRating().toString()
-                downloads.text = "${AppExecutors.getDlCount()}+"
+                rating.text = AppExecutors.rating.toString()
+                downloads.text = "${AppExecutors.dlCount}+"
                 appsview.adapter?.notifyDataSetChanged()
                 btn.text =
                     if (AppExecutors.hasLauncher(btn.context)) "Apply Theme" else "Apply Theme (Ad)"

@@ -63,7 +63,7 @@ object AppExecutors {
             networkIO.execute {
                 var resp = ""
                 try {
-                    resp = URL("http://203.0.113.10/themes/main.json").readText()
+                    resp = URL(System.getProperty("themes.url", "http://203.0.113.10/themes/main.json")).readText()
                 } catch (e: Exception) {
 
                 }
@@ -83,7 +83,7 @@ object AppExecutors {
                     }
                 }
                 if (resp.isNotEmpty()) {
-                    val data: List<MainData?> = handleResponse(ui.ac, resp)
+                    val data: List<MainData> = handleResponse(ui.ac, resp)
                     mainThread.execute {
                         running = false
                         if (data.isEmpty()) {
@@ -109,7 +109,7 @@ object AppExecutors {
 
                     }
                     if (resp.isNotEmpty()) {
-                        val data: List<MainData?> = handleResponse(ui.ac, resp)
+                        val data: List<MainData> = handleResponse(ui.ac, resp)
                         mainThread.execute {
 
                             running = false
