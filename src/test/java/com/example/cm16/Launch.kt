@@ -1,5 +1,8 @@
 package com.example.cm16
 
+import android.content.Context
+import android.content.pm.PackageInfo
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -11,10 +14,22 @@ import java.io.File
 import java.net.InetSocketAddress
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** The sample catalogue that the stand-in server in stubs/ serves. */
 val sample = File("stubs/themes/main.json").readText()
+
+/** The launcher that the sample catalogue's "main" names. */
+const val launcher = "org.example.launcher"
+
+val cache get() = File(RuntimeEnvironment.getApplication().cacheDir, "main.json")
+
+fun install(pack: String) = shadowOf(RuntimeEnvironment.getApplication().packageManager)
+    .installPackage(PackageInfo().apply { packageName = pack })
+
+fun offline() = shadowOf(RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)
+    as ConnectivityManager).setActiveNetworkInfo(null)
 
 /** Serves [body] with [status] on loopback and points the app's catalogue address at it. */
 fun serve(body: String, status: Int = 200): HttpServer =
@@ -45,6 +60,8 @@ fun launch(): Screen = Robolectric.buildActivity(Screen::class.java).setup().get
 fun Screen.grid(): RecyclerView = findViewById(R.id.gridview)
 
 fun Screen.header(): View = grid().findViewHolderForAdapterPosition(0)!!.itemView
+
+fun Screen.click(id: Int) = header().findViewById<View>(id).performClick()
 
 fun Screen.text(id: Int): String = header().findViewById<TextView>(id).text.toString()
 
