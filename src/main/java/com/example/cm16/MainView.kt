@@ -116,7 +116,7 @@ class MainView(val ac: Activity) {
         if (view.visibility == View.VISIBLE) {
             view.visibility = View.INVISIBLE
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
-                && Random(4).nextInt() <= 2
+                && Random.nextInt(4) <= 2
             )
                 StartAppAd.onBackPressed(ac)
             return false

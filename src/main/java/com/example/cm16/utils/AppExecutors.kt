@@ -267,8 +267,12 @@ object AppExecutors {
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$p"))
             ac.startActivity(intent)
         } catch (b: Exception) {
-            val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=$p"))
-            ac.startActivity(intent)
+            try {
+                val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=$p"))
+                ac.startActivity(intent)
+            } catch (e: Exception) {
+
+            }
         }
     }
 
