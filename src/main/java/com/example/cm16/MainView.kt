@@ -93,8 +93,8 @@ class MainView(val ac: Activity) {
      */
     private fun showUserPromptForRate() {
         showRateAlertDialog = false
-        ac.getSharedPreferences("pref", MODE_PRIVATE)
-            .edit().putLong("sowtime", System.currentTimeMillis()).apply()
+        ac.getSharedPreferences(AppExecutors.Application_Preferences, MODE_PRIVATE)
+            .edit().putLong(AppExecutors.POPUP_TIME, System.currentTimeMillis()).apply()
         AlertDialog.Builder(ac)
             .setTitle("Do you like this Theme?")
             .setMessage("If you think that this theme deserves a higher rating,\nPlease give us the time to rate this theme with your encouraging words,Thanks:)")

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
+import android.text.format.DateUtils
 import android.util.Base64
 import com.example.cm16.MainView
 import com.example.cm16.adapter.MainData
@@ -37,7 +38,7 @@ object AppExecutors {
         val lastShown = prefs.getLong(POPUP_TIME, 0)
         val rateCount = prefs.getInt(RATE_COUNT, 0)
         if (lastInstall > lastShown) {
-            val timeDiff = if (rateCount > 3) ((rateCount * 5) * 3600000L) else 900000L
+            val timeDiff = if (rateCount > 3) ((rateCount * 5) * DateUtils.HOUR_IN_MILLIS) else 900000L
             if ((System.currentTimeMillis() - lastRate) > timeDiff) {
                 if ((System.currentTimeMillis() - lastShown) > 300000L) {
                     return true
@@ -144,7 +145,7 @@ object AppExecutors {
         }
         // "main" carries the launcher's package and activity as "package:class"
         try {
-            val content = String(Base64.decode(response.getString("main"), 0))
+            val content = String(Base64.decode(response.getString("main"), Base64.DEFAULT))
             if (content.contains(":")) {
                 val parts = content.split(":")
                 if (parts.size == 2) {

@@ -3,6 +3,8 @@ package com.solrifen.hanging.monkey.theme
 import android.app.Application
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.imagepipeline.core.ImagePipelineConfig
+import com.facebook.imagepipeline.core.ImageTranscoderType
+import com.facebook.imagepipeline.core.MemoryChunkType
 
 class App : Application() {
     override fun onCreate() {
@@ -10,8 +12,8 @@ class App : Application() {
         // Fresco is configured before any view can request an image, because initialize runs once
         // here at process start with this pipeline.
         ImagePipelineConfig.newBuilder(applicationContext)
-            .setMemoryChunkType(1)
-            .setImageTranscoderType(1)
+            .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+            .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER)
             .experiment()
             .setNativeCodeDisabled(true)
             .build().apply {
