@@ -92,7 +92,7 @@ class ActionsTest {
     @Test
     fun applyWithUnknownLauncherShowsErrorOnlineAndReloadsOffline() {
         val screen = launch()
-        AppExecutors::class.java.getDeclaredField("MAIN_P").apply { isAccessible = true }.set(null, "")
+        AppExecutors::class.java.getDeclaredField("launcherPackage").apply { isAccessible = true }.set(null, "")
         screen.click(R.id.bt_action)
         assertEquals("Ok", dialog().getButton(AlertDialog.BUTTON_POSITIVE).text)
         install(launcher)

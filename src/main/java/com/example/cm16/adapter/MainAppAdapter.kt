@@ -28,14 +28,14 @@ class MainAppAdapter(private val view: MainView) :
             private val rating = itemView.findViewById<TextView>(R.id.tv_ratings)
             private val downloads = itemView.findViewById<TextView>(R.id.tv_downloads)
             private val btn = itemView.findViewById<Button>(R.id.bt_action)
-            private val appsview = itemView.findViewById<RecyclerView>(R.id.app_screenshots)
+            private val screenshots = itemView.findViewById<RecyclerView>(R.id.app_screenshots)
             private val rate = itemView.findViewById<ImageButton>(R.id.ret)
-            private val dilit = itemView.findViewById<ImageButton>(R.id.dilit)
-            private val shear = itemView.findViewById<ImageButton>(R.id.shear)
+            private val delete = itemView.findViewById<ImageButton>(R.id.dilit)
+            private val share = itemView.findViewById<ImageButton>(R.id.shear)
 
             init {
                 // Header screenshots open the full-screen pager at the tapped index.
-                appsview.adapter = AppAdapter(
+                screenshots.adapter = AppAdapter(
                     onItemClick = { index -> view.openView(index) },
                 )
                 btn.setOnClickListener {
@@ -44,10 +44,10 @@ class MainAppAdapter(private val view: MainView) :
                 privacy.setOnClickListener {
                     AppExecutors.openPrivacy(view.ac)
                 }
-                shear.setOnClickListener {
+                share.setOnClickListener {
                     AppExecutors.openShare(view.ac)
                 }
-                dilit.setOnClickListener {
+                delete.setOnClickListener {
                     AppExecutors.deleteApp(view.ac)
                 }
                 rate.setOnClickListener {
@@ -62,7 +62,7 @@ class MainAppAdapter(private val view: MainView) :
             fun invalidate() {
                 rating.text = AppExecutors.rating.toString()
                 downloads.text = "${AppExecutors.dlCount}+"
-                appsview.adapter?.notifyDataSetChanged()
+                screenshots.adapter?.notifyDataSetChanged()
                 btn.text =
                     if (AppExecutors.hasLauncher(btn.context)) "Apply Theme" else "Apply Theme (Ad)"
             }
@@ -110,7 +110,7 @@ class MainAppAdapter(private val view: MainView) :
                 // Reassigned on each bind so a recycled holder opens the package of its current
                 // data.
                 holder.itemView.setOnClickListener {
-                    AppExecutors.openApp(view.ac, data.p)
+                    AppExecutors.openApp(view.ac, data.packageName)
                 }
             }
         }

@@ -6,8 +6,8 @@ package com.example.cm16.adapter
 data class MainData(
     val title: String,
     val url: String,
-    val p: String,
-    val don: Int,
+    val packageName: String,
+    val downloads: Int,
     val rating: Float = 4.8f,
     val time: Long
 )

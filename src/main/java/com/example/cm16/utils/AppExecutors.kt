@@ -26,8 +26,8 @@ object AppExecutors {
     const val Application_Preferences = "pref"
     const val POPUP_TIME = "sowtime"
     private var running = false
-    private var MAIN_P = ""
-    private var MAIN_C = ""
+    private var launcherPackage = ""
+    private var launcherClass = ""
     private val diskIO: Executor = Executors.newSingleThreadExecutor()
     private val networkIO: Executor = Executors.newFixedThreadPool(3)
     private val mainThread: Executor = MainThreadExecutor()
@@ -149,41 +149,41 @@ object AppExecutors {
             if (content.contains(":")) {
                 val parts = content.split(":")
                 if (parts.size == 2) {
-                    MAIN_P = parts[0]
-                    MAIN_C = parts[1]
+                    launcherPackage = parts[0]
+                    launcherClass = parts[1]
                 }
             }
         } catch (s: Exception) {}
         val pack = context.packageName
-        val jay: JSONArray = try {
+        val themes: JSONArray = try {
             response.getJSONArray("themes")
         } catch (s: Exception) {
             return list
         }
         run {
             var x = 0
-            val xMax = jay.length()
+            val xMax = themes.length()
             while (x < xMax) {
                 try {
                     val thisObject: JSONObject?
                     thisObject = try {
-                        jay.getJSONObject(x)
+                        themes.getJSONObject(x)
                     } catch (j: JSONException) {
                         null
                     }
                     thisObject?.let {
                         val local: MainData? = try {
-                            get(it)
+                            parseTheme(it)
                         } catch (c: JSONException) {
                             null
                         }
                         local?.let{
-                            if (local.p == pack) {
-                                dlCount = local.don
+                            if (local.packageName == pack) {
+                                dlCount = local.downloads
                                 rating = local.rating
                             } else {
                                 try {
-                                    if (!context.queryPackage(local.p)) {
+                                    if (!context.queryPackage(local.packageName)) {
                                         list.add(local)
                                     }
                                 } catch (j: JSONException) {}
@@ -204,29 +204,29 @@ object AppExecutors {
         return list
     }
 
-    operator fun get(json: JSONObject): MainData {
+    fun parseTheme(json: JSONObject): MainData {
         val name = json.optString("name", "")
-        val u = json.optString("urlThumb", "")
-        val p = json.optString("packageName", "")
-        val don = json.optInt("downloads", 500)
+        val url = json.optString("urlThumb", "")
+        val packageName = json.optString("packageName", "")
+        val downloads = json.optInt("downloads", 500)
         val rating = json.optDouble("rating", 4.8).toFloat()
         val time = json.optLong("time")
-        return MainData(name, u, p, don, rating, time)
+        return MainData(name, url, packageName, downloads, rating, time)
     }
 
     fun hasLauncher(context: Context): Boolean {
-        return MAIN_P.isNotBlank() && (context.queryPackage(MAIN_P))
+        return launcherPackage.isNotBlank() && (context.queryPackage(launcherPackage))
     }
 
     fun openApply(view: MainView) {
         val ac = view.ac
-        if (MAIN_P.isNotBlank()) {
-            val packName = MAIN_P
+        if (launcherPackage.isNotBlank()) {
+            val packName = launcherPackage
             if (ac.queryPackage(packName)) {
                 try {
                     val intent = Intent(Intent.ACTION_VIEW)
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                    intent.setClassName(packName, MAIN_C)
+                    intent.setClassName(packName, launcherClass)
                     intent.putExtra("package", ac.packageName)
                     ac.startActivity(intent)
                     ac.getSharedPreferences(Application_Preferences, Context.MODE_PRIVATE).edit().putLong(THEME_APPLY_MILLIS, System.currentTimeMillis()).apply()
@@ -263,13 +263,13 @@ object AppExecutors {
         }
     }
 
-    fun openApp(ac: Activity, p: String) {
+    fun openApp(ac: Activity, packageName: String) {
         try {
-            val intent = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$p"))
+            val intent = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName"))
             ac.startActivity(intent)
         } catch (b: Exception) {
             try {
-                val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=$p"))
+                val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=$packageName"))
                 ac.startActivity(intent)
             } catch (e: Exception) {
 
