@@ -140,7 +140,7 @@ object AppExecutors {
         val list: ArrayList<MainData> = ArrayList()
         val response: JSONObject = try {
             JSONObject(apiResult)
-        } catch (j: java.lang.Exception) {
+        } catch (j: Exception) {
             return list
         }
         // "main" carries the launcher's package and activity as "package:class"
@@ -165,8 +165,7 @@ object AppExecutors {
             val xMax = themes.length()
             while (x < xMax) {
                 try {
-                    val thisObject: JSONObject?
-                    thisObject = try {
+                    val thisObject: JSONObject? = try {
                         themes.getJSONObject(x)
                     } catch (j: JSONException) {
                         null
@@ -198,7 +197,7 @@ object AppExecutors {
         }
         try {
             if (list.size > 1) {
-                list.sortWith { first, next -> if (first!!.time < next!!.time) 1 else if (first.time > next.time) -1 else 0 }
+                list.sortWith { first, next -> if (first.time < next.time) 1 else if (first.time > next.time) -1 else 0 }
             }
         } catch (e: Exception) {}
         return list
@@ -230,13 +229,13 @@ object AppExecutors {
                     intent.putExtra("package", ac.packageName)
                     ac.startActivity(intent)
                     ac.getSharedPreferences(Application_Preferences, Context.MODE_PRIVATE).edit().putLong(THEME_APPLY_MILLIS, System.currentTimeMillis()).apply()
-                } catch (e: java.lang.Exception) {
+                } catch (e: Exception) {
                 }
             } else {
-                val builder = AlertDialog.Builder(ac)
-                builder.setTitle("We can not find supported Launcher in phone")
+                AlertDialog.Builder(ac)
+                        .setTitle("We can not find supported Launcher in phone")
                         .setMessage("Oh,You don't seem to have suitable Launcher app installed in your mobile\nWill you install this same launcher,if so I can redirect to the Play store?")
-                        .setPositiveButton("Yes") { dialogInterface, i ->
+                        .setPositiveButton("Yes") { _, _ ->
                             openApp(ac, packName)
                         }
                         .setNegativeButton("No", null)
@@ -245,17 +244,17 @@ object AppExecutors {
             }
         } else {
             if (ac.internetConnection()) {
-                val builder = AlertDialog.Builder(ac)
-                builder.setTitle("Oops!!It seems an error has occurred")
+                AlertDialog.Builder(ac)
+                        .setTitle("Oops!!It seems an error has occurred")
                         .setMessage("We can't locate an supported launcher installed on your smartphone\nTry again later")
                         .setPositiveButton("Ok", null)
                         .create()
                         .show()
             } else {
-                val builder = AlertDialog.Builder(ac)
-                builder!!.setTitle("Oops!!It seems an error has occurred")
+                AlertDialog.Builder(ac)
+                        .setTitle("Oops!!It seems an error has occurred")
                         .setMessage("We're unable to find an supported launcher installed on your smartphone\nPlease connect to the internet at once and try to reload it once again")
-                        .setPositiveButton("Reload") { dialogInterface, b -> start(view) }
+                        .setPositiveButton("Reload") { _, _ -> start(view) }
                         .setNegativeButton("Cancel", null)
                         .create()
                         .show()

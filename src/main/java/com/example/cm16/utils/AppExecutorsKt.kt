@@ -40,7 +40,7 @@ fun Context.queryPackage(pack: String): Boolean {
     return try {
         packageManager.getPackageInfo(pack, 0)
         true
-    } catch (e: java.lang.Exception) {
+    } catch (e: Exception) {
         false
     }
 }
